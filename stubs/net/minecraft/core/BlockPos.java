@@ -1,0 +1,28 @@
+package net.minecraft.core;
+
+/**
+ * Stand-in for Minecraft's block position, with its obfuscated x, y and z getters.
+ */
+public class BlockPos {
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public BlockPos(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int m_123341_() {
+        return x;
+    }
+
+    public int m_123342_() {
+        return y;
+    }
+
+    public int m_123343_() {
+        return z;
+    }
+}
